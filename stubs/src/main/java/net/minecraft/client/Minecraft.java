@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's client (the game is not served here): the in-process client of the first player.
+package net.minecraft.client;
+
+import java.util.Optional;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class Minecraft {
+    private static Minecraft instance;
+    /** font */
+    public final Font f_91062_ = new Font();
+    /** The open screen, or null. */
+    public Screen screen;
+    private final ClientPacketListener connection;
+    private final SkinManager skinManager = new SkinManager();
+    /** Reads assets/<namespace>/<path> from the class path. */
+    private final ResourceManager resourceManager = location -> Optional.ofNullable(Minecraft.class.getClassLoader()
+            .getResource("assets/" + location.getNamespace() + "/" + location.getPath())).map(Resource::new);
+
+    /** Host: the client of this process, reaching the server through the connection. */
+    public Minecraft(ClientPacketListener connection) {
+        this.connection = connection;
+        instance = this;
+    }
+
+    /** getInstance */
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    /** setScreen: opens and initialises the screen at GUI size 960 x 600; null closes it. */
+    public void m_91152_(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, 960, 600);
+        }
+    }
+
+    /** getConnection */
+    public ClientPacketListener m_91403_() {
+        return connection;
+    }
+
+    /** getSkinManager */
+    public SkinManager m_91109_() {
+        return skinManager;
+    }
+
+    /** getResourceManager */
+    public ResourceManager m_91098_() {
+        return resourceManager;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's equipment slot enum (the game is not served here).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND("mainhand"),
+    OFFHAND("offhand"),
+    FEET("feet"),
+    LEGS("legs"),
+    CHEST("chest"),
+    HEAD("head");
+
+    private final String name;
+
+    EquipmentSlot(String name) {
+        this.name = name;
+    }
+
+    public String m_20751_() {
+        return name;
+    }
+}
