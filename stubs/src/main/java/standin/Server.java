@@ -32,6 +32,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -50,7 +51,7 @@ public final class Server extends MinecraftServer {
         this.game = game;
         this.worldDir = game.dir().resolve("world");
         for (String name : DIMENSIONS) {
-            ResourceKey<net.minecraft.world.level.Level> key = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", name));
+            ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", name));
             Path dataDir = worldDir.resolve(switch (name) {
                 case "the_nether" -> "DIM-1/data";
                 case "the_end" -> "DIM1/data";

@@ -104,14 +104,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public Vec3 getPosition() {
-        return position;
-    }
-
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
     public String getTextName() {
         return textName;
     }

@@ -232,10 +232,6 @@ public abstract class Entity implements Nameable {
         customNameVisible = visible;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public boolean m_5833_() {
         return false;
     }

@@ -1,0 +1,44 @@
+package com.valnera.npcpremium;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Game;
+
+/**
+ * Drives one game per test class through console lines, as the console does, in a fresh game dir.
+ * A class that needs a client declares its own static startGame() that opens the game with one.
+ */
+public abstract class ConsoleTest {
+    @TempDir
+    protected static Path gameDir;
+    protected static Game game;
+
+    @BeforeAll
+    static void startGame() {
+        game = new Game(gameDir, quiet());
+    }
+
+    @AfterAll
+    static void stopGame() {
+        game.close();
+    }
+
+    protected static PrintStream quiet() {
+        return new PrintStream(OutputStream.nullOutputStream());
+    }
+
+    /** Runs each line and returns all that they printed. */
+    protected static String run(String... lines) {
+        StringBuilder printed = new StringBuilder();
+        for (String line : lines) {
+            printed.append(game.run(line));
+        }
+        return printed.toString();
+    }
+}
