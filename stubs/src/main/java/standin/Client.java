@@ -1,4 +1,4 @@
-// The stand-in's in-process client of the first player: its Minecraft, the open screen's input, `shot` and `frame`.
+// Stand-in host: the in-process client of the first player, with its screen input, `shot` and `frame` (Minecraft is not served here).
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -53,10 +53,6 @@ public final class Client implements ClientSide {
         return game.server().m_6846_().m_11255_(playerName);
     }
 
-    public Minecraft minecraft() {
-        return minecraft;
-    }
-
     @Override
     public boolean isFor(ServerPlayer player) {
         return player == player();
@@ -82,7 +78,12 @@ public final class Client implements ClientSide {
         String rest = line.substring(words[0].length()).strip();
         try {
             String out = switch (words[0]) {
-                case "screen" -> screen();
+                case "screen" -> {
+                    if (words.length > 1) {
+                        minecraft.resize(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                    }
+                    yield screen();
+                }
                 case "click" -> click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                 case "type" -> type(line.substring(Math.min(line.length(), 5)));
                 case "scroll" -> scroll(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Double.parseDouble(words[3]));
@@ -95,13 +96,13 @@ public final class Client implements ClientSide {
             }
             game.print(out);
         } catch (RuntimeException | IOException exception) {
-            game.print("[client] Usage: screen | click <x> <y> | type <text> | scroll <x> <y> <amount> | shot <file.png> | frame ("
+            game.print("[client] Usage: screen [<guiWidth> <guiHeight>] | click <x> <y> | type <text> | scroll <x> <y> <amount> | shot <file.png> | frame ("
                     + exception + ")");
         }
         return true;
     }
 
-    /** `screen`: the open screen's title, its shown widgets and the texts it draws. */
+    /** `screen [<guiWidth> <guiHeight>]`: (after resizing the GUI) the open screen's title, shown widgets and drawn texts. */
     public String screen() {
         Screen screen = minecraft.screen;
         if (screen == null) {
@@ -204,9 +205,9 @@ public final class Client implements ClientSide {
         return out.isEmpty() ? "[frame] nothing to render" : String.join("\n", out);
     }
 
+    /** Renders only to learn the texts drawn (into one pixel, as the picture is not wanted). */
     private GuiGraphics render() {
-        return render(new BufferedImage(minecraft.screen.f_96543_ * GuiGraphics.SCALE, minecraft.screen.f_96544_ * GuiGraphics.SCALE,
-                BufferedImage.TYPE_INT_RGB));
+        return render(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
     }
 
     /** The world behind is a plain sky colour. */

@@ -50,8 +50,9 @@ public class Game implements AutoCloseable {
     /** The in-process client, or null when there is none. */
     public ClientSide client;
 
+    /** A game with the first player's in-process client, as the console starts it. */
     public Game(Path dir, PrintStream out) {
-        this(dir, out, null);
+        this(dir, out, Client::new);
     }
 
     /** clientFactory (may be null) makes the client once the first player has joined. */

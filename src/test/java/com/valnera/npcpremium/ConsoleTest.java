@@ -12,7 +12,7 @@ import standin.Game;
 
 /**
  * Drives one game per test class through console lines, as the console does, in a fresh game dir.
- * A class that needs a client declares its own static startGame() that opens the game with one.
+ * Every game has the first player's in-process client, as the console starts it.
  */
 public abstract class ConsoleTest {
     @TempDir

@@ -1453,8 +1453,9 @@ public class NpcEntity extends Mob {
                         && BuiltInRegistries.f_257033_.m_7804_(identifier)
                         && player.m_21205_().m_150930_(BuiltInRegistries.f_257033_.m_7745_(identifier));
             }
-            // Compares the full dimension id string, ignoring case.
-            case WORLD -> player.m_9236_().m_46472_().m_135782_().toString().equalsIgnoreCase(condition.value());
+            // Compares the dimension id, ignoring case. A bare path means the minecraft namespace,
+            // so "overworld" matches minecraft:overworld; an unparseable value never matches.
+            case WORLD -> player.m_9236_().m_46472_().m_135782_().equals(ResourceLocation.m_135820_(condition.value().toLowerCase(java.util.Locale.ROOT)));
             case TIME -> {
                 // Day spans ticks 0..12299 of the 24000-tick cycle
                 long timeOfDay = player.m_9236_().m_46468_() % 24000L;
@@ -1730,11 +1731,15 @@ public class NpcEntity extends Mob {
                 executeWaypointCommand(waypoint);
             }
             // While the wait counter is positive the NPC stays put, counts down one per tick and
-            // holds the waypoint's yaw if one is set.
+            // holds the waypoint's yaw if one is set. When the count reaches zero the index
+            // advances, so a wait of N holds the NPC N ticks and the next tick heads on.
             if (aiWaypointWaitTicks > 0) {
                 aiWaypointWaitTicks--;
                 if (waypoint.lookYawSet()) {
                     this.setNpcRotation(waypoint.lookYaw(), this.m_146909_());
+                }
+                if (aiWaypointWaitTicks == 0) {
+                    aiWaypointIndex = (aiWaypointIndex + 1) % aiWaypoints.size();
                 }
                 return;
             }

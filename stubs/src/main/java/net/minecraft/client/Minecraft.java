@@ -16,6 +16,8 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     /** The open screen, or null. */
     public Screen screen;
+    private int guiWidth = 960;
+    private int guiHeight = 600;
     private final ClientPacketListener connection;
     private final SkinManager skinManager = new SkinManager();
     /** Reads assets/<namespace>/<path> from the class path. */
@@ -33,11 +35,20 @@ public class Minecraft {
         return instance;
     }
 
-    /** setScreen: opens and initialises the screen at GUI size 960 x 600; null closes it. */
+    /** setScreen: opens and initialises the screen at the GUI size (960 x 600 at first); null closes it. */
     public void m_91152_(Screen screen) {
         this.screen = screen;
         if (screen != null) {
-            screen.init(this, 960, 600);
+            screen.init(this, guiWidth, guiHeight);
+        }
+    }
+
+    /** Host: the window resized to this GUI size; the open screen is initialised again at it. */
+    public void resize(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (screen != null) {
+            screen.init(this, width, height);
         }
     }
 

@@ -918,10 +918,10 @@ public final class NpcEditorScreen extends Screen {
 
     private EditBox addField(int x, int y, int width, String value, String suggestion) {
         EditBox field = new StudioTextFieldWidget(f_96547_, x, y, width, FIELD_HEIGHT, selectedTab.accentColor(), suggestion);
-        // A null initial value becomes an empty string. The length limit is set after the value,
-        // so any longer initial value is subject to the field's own handling of the 256 limit.
-        field.m_94144_(value == null ? "" : value);
+        // A null initial value becomes an empty string. The length limit is set before the value,
+        // so an initial value longer than the field's default limit of 32 is not cut.
         field.m_94199_(256);
+        field.m_94144_(value == null ? "" : value);
         return addScrollableWidget(field);
     }
 

@@ -44,9 +44,9 @@ public class GuiGraphics {
         int right = Math.max(x1, x2) * SCALE;
         int upper = Math.min(y1, y2) * SCALE;
         int lower = Math.max(y1, y2) * SCALE;
-        for (int py = upper; py < lower; py++) {
+        for (int py = Math.max(0, upper); py < Math.min(lower, image.getHeight()); py++) {
             int color = mix(top, bottom, lower - upper <= 1 ? 0 : (py - upper) / (float) (lower - upper - 1));
-            for (int px = left; px < right; px++) {
+            for (int px = Math.max(0, left); px < Math.min(right, image.getWidth()); px++) {
                 blend(px, py, color);
             }
         }
