@@ -4,6 +4,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import com.valnera.npcpremium.entity.NpcEntity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,5 +44,22 @@ public abstract class ConsoleTest {
             printed.append(game.run(line));
         }
         return printed.toString();
+    }
+
+    /** The live NPC with that name in any level, or null. */
+    protected static NpcEntity npc(String name) {
+        for (ServerLevel level : game.server().getAllLevels()) {
+            for (Entity entity : level.m_8583_()) {
+                if (entity instanceof NpcEntity npc && !npc.m_213877_() && npc.getNpcName().equals(name)) {
+                    return npc;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Dev at (x, 64, 0.5) looking ahead and down: "create" puts the NPC at (x, 64, 3.5). */
+    protected static void devAt(double x) {
+        run("as Dev", "walk " + x + " 64 0.5", "turn 0 30");
     }
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -1455,7 +1456,7 @@ public class NpcEntity extends Mob {
             }
             // Compares the dimension id, ignoring case. A bare path means the minecraft namespace,
             // so "overworld" matches minecraft:overworld; an unparseable value never matches.
-            case WORLD -> player.m_9236_().m_46472_().m_135782_().equals(ResourceLocation.m_135820_(condition.value().toLowerCase(java.util.Locale.ROOT)));
+            case WORLD -> player.m_9236_().m_46472_().m_135782_().equals(ResourceLocation.m_135820_(condition.value().toLowerCase(Locale.ROOT)));
             case TIME -> {
                 // Day spans ticks 0..12299 of the 24000-tick cycle
                 long timeOfDay = player.m_9236_().m_46468_() % 24000L;

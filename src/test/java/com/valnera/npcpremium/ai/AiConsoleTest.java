@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.valnera.npcpremium.ConsoleTest;
 import com.valnera.npcpremium.entity.NpcEntity;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /** Console games for the AI jobs, with the movement rules of NpcEntity's AI to compute where an NPC must be. */
@@ -13,15 +12,6 @@ abstract class AiConsoleTest extends ConsoleTest {
     static final double SPEED = 0.18F;
     static final double STOP = 1.8F;
 
-    /** The NPC of that name among the overworld's entities. */
-    static NpcEntity npc(String name) {
-        for (Entity entity : game.server().m_129783_().m_8583_()) {
-            if (entity instanceof NpcEntity npc && npc.getNpcName().equals(name)) {
-                return npc;
-            }
-        }
-        throw new AssertionError("No NPC named " + name);
-    }
 
     /** Creates an NPC at (x, 64, z): Dev stands two blocks short of it and looks along +Z. */
     static NpcEntity spawn(String name, double x, double z) {

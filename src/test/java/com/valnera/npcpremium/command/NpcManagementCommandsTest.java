@@ -18,29 +18,15 @@ import com.valnera.npcpremium.entity.NpcIndexState;
 import com.valnera.npcpremium.entity.NpcLookMode;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** J2-J14 and J16: the NPC management commands, typed as player Dev (op 4) in one game. */
 class NpcManagementCommandsTest extends ConsoleTest {
 
-    /** The live NPC with that name in any level, or null. */
-    static NpcEntity npc(String name) {
-        for (ServerLevel level : game.server().getAllLevels()) {
-            for (Entity entity : level.m_8583_()) {
-                if (entity instanceof NpcEntity npc && !npc.m_213877_() && npc.getNpcName().equals(name)) {
-                    return npc;
-                }
-            }
-        }
-        return null;
-    }
 
     static NpcIndexState index() {
         return NpcIndexState.get(game.server());
@@ -126,7 +112,7 @@ class NpcManagementCommandsTest extends ConsoleTest {
         NpcEntity tom = npc("Tom");
         assertAt(5.5, 64.0, 6.5, tom.m_20182_());
         assertAt(5.5, 64.0, 6.5, tom.getAiHomePos());
-        assertEquals(new BlockPos(5, 64, 6), index().getEntry("tom").orElseThrow().blockPos());
+        assertAt(5, 64, 6, Vec3.m_82528_(index().getEntry("tom").orElseThrow().blockPos()));
         assertTrue(run("npcpremium tp Nobody").contains("No existe un NPC llamado 'Nobody'."));
     }
 

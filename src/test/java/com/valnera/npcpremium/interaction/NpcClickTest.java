@@ -7,27 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valnera.npcpremium.ConsoleTest;
 import com.valnera.npcpremium.entity.NpcEntity;
 
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 /** A right-click on an NPC (console "use"): click actions, message, sound, steps, conditions, cooldowns, access. */
 class NpcClickTest extends ConsoleTest {
-    /** Dev at (x, 64, 0.5) looking ahead and down: "create" puts the NPC at (x, 64, 3.5). */
-    private static void devAt(double x) {
-        run("as Dev", "walk " + x + " 64 0.5", "turn 0 30");
-    }
 
-    static NpcEntity npc(String name) {
-        for (ServerLevel level : game.server().getAllLevels()) {
-            for (Entity entity : level.m_8583_()) {
-                if (entity instanceof NpcEntity npc && npc.getNpcName().equals(name)) {
-                    return npc;
-                }
-            }
-        }
-        throw new AssertionError("No NPC " + name);
-    }
 
     @Test
     void clickActionsRunAsPlayerAndConsoleWithPlaceholders() {

@@ -7,28 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valnera.npcpremium.ConsoleTest;
 import com.valnera.npcpremium.entity.NpcEntity;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import org.junit.jupiter.api.Test;
 
 /** Dialogues opened by a right-click and chosen from chat, the NPC's appearance, and its day/night profiles. */
 class NpcDialogueProfileTest extends ConsoleTest {
-    private static void devAt(double x) {
-        run("as Dev", "walk " + x + " 64 0.5", "turn 0 30");
-    }
 
-    private static NpcEntity npc(String name) {
-        for (ServerLevel level : game.server().getAllLevels()) {
-            for (Entity entity : level.m_8583_()) {
-                if (entity instanceof NpcEntity npc && npc.getNpcName().equals(name)) {
-                    return npc;
-                }
-            }
-        }
-        throw new AssertionError("No NPC " + name);
-    }
 
     @Test
     void dialoguePagesOptionsAndChoices() {

@@ -1,7 +1,6 @@
 // Stand-in for authlib's player profile (authlib is not served here).
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 import com.mojang.authlib.properties.PropertyMap;
@@ -26,20 +25,5 @@ public class GameProfile {
 
     public PropertyMap getProperties() {
         return properties;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof GameProfile profile && Objects.equals(id, profile.id) && Objects.equals(name, profile.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, name);
-    }
-
-    @Override
-    public String toString() {
-        return "GameProfile[id=" + id + ", name=" + name + ", properties=" + properties + "]";
     }
 }

@@ -30,10 +30,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
     }
@@ -52,7 +48,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
         }
-        return command.run(new CommandContext<>(parse.source, parse.input, parse.arguments(parse.steps.size()), command));
+        return command.run(new CommandContext<>(parse.source, parse.arguments(parse.steps.size())));
     }
 
     public ParseResults<S> parse(String input, S source) {
@@ -95,7 +91,7 @@ public class CommandDispatcher<S> {
                 errors.add(e);
                 continue;
             }
-            ParseResults.Step<S> step = new ParseResults.Step<>(child, start, reader.getCursor(), value);
+            ParseResults.Step<S> step = new ParseResults.Step<>(child, reader.getCursor(), value);
             ParseResults<S> result;
             if (!reader.canRead(2)) {
                 // End of input (a single trailing space included).
@@ -132,7 +128,7 @@ public class CommandDispatcher<S> {
             start = step.end() + 1;
             stepCount++;
         }
-        CommandContext<S> context = new CommandContext<>(parse.source, parse.input, parse.arguments(stepCount), null);
+        CommandContext<S> context = new CommandContext<>(parse.source, parse.arguments(stepCount));
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(parse.source)) {

@@ -8,9 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The path a parse took through the tree: matched nodes with their input ranges, where it stopped, and why. */
+/** The path a parse took through the tree: matched nodes with where each ended, where it stopped, and why. */
 public class ParseResults<S> {
-    record Step<S>(CommandNode<S> node, int start, int end, Object value) {
+    record Step<S>(CommandNode<S> node, int end, Object value) {
     }
 
     final String input;

@@ -64,7 +64,6 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL,
         DEDICATED,
         INTEGRATED
     }

@@ -26,19 +26,4 @@ public class Vec3i {
     public int m_123343_() {
         return z;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Vec3i vector && vector.x == x && vector.y == y && vector.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
 }

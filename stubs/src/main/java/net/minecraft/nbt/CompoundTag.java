@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -12,14 +11,6 @@ public final class CompoundTag implements Tag {
     private static final Pattern PLAIN_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
 
     private final Map<String, Tag> tags = new LinkedHashMap<>();
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
 
     /** put: stores the tag under key and returns the tag it replaced, if any. */
     public Tag m_128365_(String key, Tag tag) {
@@ -139,16 +130,6 @@ public final class CompoundTag implements Tag {
         CompoundTag copy = new CompoundTag();
         tags.forEach((key, tag) -> copy.tags.put(key, tag.m_6426_()));
         return copy;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag compound && compound.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
     }
 
     @Override

@@ -26,16 +26,6 @@ public final class IntArrayTag implements Tag {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof IntArrayTag tag && Arrays.equals(tag.values, values);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(values);
-    }
-
-    @Override
     public String toString() {
         return Arrays.stream(values).mapToObj(String::valueOf).collect(Collectors.joining(",", "[I;", "]"));
     }

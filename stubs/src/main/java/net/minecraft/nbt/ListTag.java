@@ -33,21 +33,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag, size() == 1);
-        return elements.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         checkType(tag, isEmpty());
         elements.add(index, tag);
         elementType = tag.getId();
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return elements.remove(index);
     }
 
     private void checkType(Tag tag, boolean onlyElement) {

@@ -8,14 +8,4 @@ public abstract class NumericTag implements Tag {
     public Tag m_6426_() {
         return this;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other != null && other.getClass() == getClass() && ((NumericTag) other).getAsNumber().equals(getAsNumber());
-    }
-
-    @Override
-    public int hashCode() {
-        return getAsNumber().hashCode();
-    }
 }

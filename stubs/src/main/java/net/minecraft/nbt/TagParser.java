@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
 
 public final class TagParser {
@@ -192,6 +191,6 @@ public final class TagParser {
 
     private CommandSyntaxException error(String problem) {
         Component message = Component.m_237113_(problem);
-        return new CommandSyntaxException(new SimpleCommandExceptionType(message), message, text, cursor);
+        return new CommandSyntaxException(message, text, cursor);
     }
 }

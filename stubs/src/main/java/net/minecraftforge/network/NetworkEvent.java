@@ -7,7 +7,6 @@ import java.util.concurrent.Executor;
 public class NetworkEvent {
     public static class Context {
         private final Executor executor;
-        private boolean packetHandled;
 
         /** The executor runs work on the receiving side's main thread. */
         public Context(Executor executor) {
@@ -19,7 +18,6 @@ public class NetworkEvent {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.authlib.properties;
 
 public class Property {
-    private final String name;
     private final String value;
     private final String signature;
 
@@ -11,13 +10,8 @@ public class Property {
     }
 
     public Property(String name, String value, String signature) {
-        this.name = name;
         this.value = value;
         this.signature = signature;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getValue() {
@@ -26,10 +20,5 @@ public class Property {
 
     public String getSignature() {
         return signature;
-    }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
     }
 }

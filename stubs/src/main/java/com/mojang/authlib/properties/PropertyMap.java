@@ -29,9 +29,4 @@ public class PropertyMap {
     public Collection<Property> get(String name) {
         return byName.getOrDefault(name, List.of());
     }
-
-    @Override
-    public String toString() {
-        return byName.toString();
-    }
 }

@@ -16,16 +16,7 @@ public class Suggestions {
         return suggestions;
     }
 
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
-    }
-
-    @Override
-    public String toString() {
-        return suggestions.toString();
     }
 }

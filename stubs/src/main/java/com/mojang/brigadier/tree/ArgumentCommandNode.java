@@ -30,14 +30,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return name;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
-    }
-
     @Override
     public T parse(StringReader reader) throws CommandSyntaxException {
         return type.parse(reader);
@@ -48,10 +40,5 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
             throws CommandSyntaxException {
         return customSuggestions == null ? Suggestions.empty() : customSuggestions.getSuggestions(context, builder);
-    }
-
-    @Override
-    public String toString() {
-        return "<argument " + name + ">";
     }
 }

@@ -9,7 +9,4 @@ import net.minecraft.world.level.Level;
 public final class Registries {
     /** DIMENSION */
     public static final ResourceKey<Registry<Level>> f_256858_ = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension"));
-
-    private Registries() {
-    }
 }

@@ -5,8 +5,7 @@ import java.util.Objects;
 
 public final class ClickEvent {
     public enum Action {
-        RUN_COMMAND,
-        SUGGEST_COMMAND
+        RUN_COMMAND
     }
 
     private final Action action;
@@ -15,14 +14,6 @@ public final class ClickEvent {
     public ClickEvent(Action action, String value) {
         this.action = action;
         this.value = value;
-    }
-
-    public Action getAction() {
-        return action;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     @Override

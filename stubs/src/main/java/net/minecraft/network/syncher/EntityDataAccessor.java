@@ -3,19 +3,12 @@ package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {
     private final int id;
-    private final EntityDataSerializer<T> serializer;
 
-    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+    public EntityDataAccessor(int id) {
         this.id = id;
-        this.serializer = serializer;
     }
 
     public int getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "<entity data: " + id + ">";
     }
 }

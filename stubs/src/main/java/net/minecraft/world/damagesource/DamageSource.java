@@ -10,8 +10,4 @@ public class DamageSource {
     public DamageSource(Entity entity) {
         this.entity = entity;
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
 }

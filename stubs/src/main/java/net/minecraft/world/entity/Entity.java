@@ -47,12 +47,8 @@ public abstract class Entity implements Nameable {
     private double z;
     private float yRot;
     private float xRot;
-    private Vec3 deltaMovement = Vec3.f_82478_;
     private boolean removed;
-    private boolean silent;
-    private boolean noGravity;
     private boolean shiftKeyDown;
-    private boolean customNameVisible;
     private Component customName;
 
     public Entity(EntityType<?> type, Level level) {
@@ -194,7 +190,6 @@ public abstract class Entity implements Nameable {
     }
 
     public void m_20256_(Vec3 motion) {
-        deltaMovement = motion;
     }
 
     public void m_20260_(boolean sneaking) {
@@ -206,11 +201,9 @@ public abstract class Entity implements Nameable {
     }
 
     public void m_20225_(boolean silent) {
-        this.silent = silent;
     }
 
     public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public void m_6593_(Component name) {
@@ -229,7 +222,6 @@ public abstract class Entity implements Nameable {
     }
 
     public void m_20340_(boolean visible) {
-        customNameVisible = visible;
     }
 
     public boolean m_5833_() {
@@ -347,10 +339,5 @@ public abstract class Entity implements Nameable {
 
     private static double number(ListTag list, int index) {
         return ((NumericTag) list.get(index)).getAsNumber().doubleValue();
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + id + ", " + String.format("%.2f, %.2f, %.2f", x, y, z) + "]";
     }
 }

@@ -66,20 +66,4 @@ public class Vec3 implements Position {
     public double z() {
         return f_82481_;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Vec3 vector && Double.compare(vector.f_82479_, f_82479_) == 0
-                && Double.compare(vector.f_82480_, f_82480_) == 0 && Double.compare(vector.f_82481_, f_82481_) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
-    }
 }

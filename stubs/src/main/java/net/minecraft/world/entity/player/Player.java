@@ -43,10 +43,6 @@ public abstract class Player extends LivingEntity {
         return true;
     }
 
-    public List<ItemStack> getInventory() {
-        return inventory;
-    }
-
     public void m_5661_(Component message, boolean actionBar) {
     }
 

@@ -2,16 +2,4 @@
 package net.minecraft.world.level.chunk;
 
 public class ChunkAccess {
-    private final int x;
-    private final int z;
-
-    public ChunkAccess(int x, int z) {
-        this.x = x;
-        this.z = z;
-    }
-
-    @Override
-    public String toString() {
-        return "Chunk[" + x + ", " + z + "]";
-    }
 }

@@ -8,9 +8,6 @@ import java.util.List;
 
 /** The client in this process shares the game dir, so its list is the same <game dir>/emotes/*.json. */
 public final class ClientEmoteAPI {
-    private ClientEmoteAPI() {
-    }
-
     public static List<KeyframeAnimation> clientEmoteList() {
         return List.copyOf(ServerEmoteAPI.getLoadedEmotes().values());
     }

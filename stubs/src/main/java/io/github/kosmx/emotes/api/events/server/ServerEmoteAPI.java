@@ -26,9 +26,6 @@ public final class ServerEmoteAPI {
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(AnimationJson.getListedTypeToken(), new AnimationJson()).create();
 
-    private ServerEmoteAPI() {
-    }
-
     public static Map<UUID, KeyframeAnimation> getLoadedEmotes() {
         Map<UUID, KeyframeAnimation> emotes = new LinkedHashMap<>();
         Path folder = FMLPaths.CONFIGDIR.get().toAbsolutePath().getParent().resolve("emotes");
