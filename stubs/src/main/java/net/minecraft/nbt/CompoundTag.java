@@ -27,22 +27,22 @@ public final class CompoundTag implements Tag {
 
     /** putInt */
     public void m_128405_(String key, int value) {
-        m_128365_(key, new IntTag(value));
+        m_128365_(key, new NumericTag(TAG_INT, value));
     }
 
     /** putFloat */
     public void m_128350_(String key, float value) {
-        m_128365_(key, new FloatTag(value));
+        m_128365_(key, new NumericTag(TAG_FLOAT, value));
     }
 
     /** putDouble */
     public void m_128347_(String key, double value) {
-        m_128365_(key, new DoubleTag(value));
+        m_128365_(key, new NumericTag(TAG_DOUBLE, value));
     }
 
     /** putBoolean: a byte 1 or 0. */
     public void m_128379_(String key, boolean value) {
-        m_128365_(key, new ByteTag((byte) (value ? 1 : 0)));
+        m_128365_(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
 
     /** putUUID: an int array of 4, most significant bits first. */

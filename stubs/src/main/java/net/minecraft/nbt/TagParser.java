@@ -74,25 +74,25 @@ public final class TagParser {
         }
         try {
             if (FLOAT.matcher(token).matches()) {
-                return new FloatTag(Float.parseFloat(token.substring(0, token.length() - 1)));
+                return new NumericTag(Tag.TAG_FLOAT, Float.parseFloat(token.substring(0, token.length() - 1)));
             }
             if (DOUBLE.matcher(token).matches()) {
-                return new DoubleTag(Double.parseDouble(token.substring(0, token.length() - 1)));
+                return new NumericTag(Tag.TAG_DOUBLE, Double.parseDouble(token.substring(0, token.length() - 1)));
             }
             if (BYTE.matcher(token).matches()) {
-                return new ByteTag(Byte.parseByte(token.substring(0, token.length() - 1)));
+                return new NumericTag(Tag.TAG_BYTE, Byte.parseByte(token.substring(0, token.length() - 1)));
             }
             if (INT.matcher(token).matches()) {
-                return new IntTag(Integer.parseInt(token));
+                return new NumericTag(Tag.TAG_INT, Integer.parseInt(token));
             }
             if (DOUBLE_NO_SUFFIX.matcher(token).matches()) {
-                return new DoubleTag(Double.parseDouble(token));
+                return new NumericTag(Tag.TAG_DOUBLE, Double.parseDouble(token));
             }
         } catch (NumberFormatException outOfRange) {
             // As in the game, a number out of its type's range is read as text.
         }
         if (token.equals("true") || token.equals("false")) {
-            return new ByteTag((byte) (token.equals("true") ? 1 : 0));
+            return new NumericTag(Tag.TAG_BYTE, (byte) (token.equals("true") ? 1 : 0));
         }
         return new StringTag(token);
     }
@@ -124,7 +124,7 @@ public final class TagParser {
         while (peek() != ']') {
             int start = cursor;
             Tag element = readValue();
-            if (!(element instanceof IntTag number)) {
+            if (!(element instanceof NumericTag number && number.getId() == Tag.TAG_INT)) {
                 cursor = start;
                 throw error("Expected an int in the int array");
             }

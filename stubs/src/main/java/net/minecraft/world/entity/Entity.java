@@ -8,10 +8,9 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -306,13 +305,13 @@ public abstract class Entity implements Nameable {
     /** Position, rotation and UUID, then the subclass's data. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
         ListTag pos = new ListTag();
-        pos.add(new DoubleTag(x));
-        pos.add(new DoubleTag(y));
-        pos.add(new DoubleTag(z));
+        pos.add(new NumericTag(Tag.TAG_DOUBLE, x));
+        pos.add(new NumericTag(Tag.TAG_DOUBLE, y));
+        pos.add(new NumericTag(Tag.TAG_DOUBLE, z));
         tag.m_128365_("Pos", pos);
         ListTag rotation = new ListTag();
-        rotation.add(new FloatTag(yRot));
-        rotation.add(new FloatTag(xRot));
+        rotation.add(new NumericTag(Tag.TAG_FLOAT, yRot));
+        rotation.add(new NumericTag(Tag.TAG_FLOAT, xRot));
         tag.m_128365_("Rotation", rotation);
         tag.m_128362_("UUID", uuid);
         m_7380_(tag);
