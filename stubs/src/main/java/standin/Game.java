@@ -121,11 +121,11 @@ public class Game implements AutoCloseable {
         switch (words[0]) {
             case "console" -> server.m_129892_().m_230957_(server.m_129893_(), rest.strip());
             case "join" -> {
-                need(words, 2, "join <name> [opLevel]");
+                need(words, 2, "join <name> [opLevel] [spectator]");
                 if (server.m_6846_().m_11255_(words[1]) != null) {
                     throw new LineError(words[1] + " is already in the game");
                 }
-                server.join(words[1], words.length > 2 ? integer(words[2]) : 0);
+                server.join(words[1], words.length > 2 ? integer(words[2]) : 0).spectator = words.length > 3 && words[3].equals("spectator");
             }
             case "as" -> {
                 need(words, 2, "as <name>");

@@ -128,7 +128,11 @@ class NpcClickTest extends ConsoleTest {
         assertTrue(run("as Ann", "use door").contains("[chat Ann] open Ann"));
         run("as Dev", "npcpremium interact requirepermission door op");
         assertTrue(run("as Carl", "use door").contains("[chat Carl] open Carl"));
+        run("join Sam 4 spectator", "as Sam");
+        assertFalse(run("use door").contains("open Sam"));
         assertTrue(run("as Dev", "npcpremium interact onlyplayers door off", "npcpremium info door").contains("Only players: OFF"));
+        assertTrue(run("as Sam", "use door").contains("[chat Sam] open Sam"));
+        run("as Dev");
 
         // Near trigger: polled every 5 ticks, within the radius only, once per cooldown.
         run("npcpremium cooldown near door 20", "npcpremium near radius door 3", "npcpremium emote door near on wave");

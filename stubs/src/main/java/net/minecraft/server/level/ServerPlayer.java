@@ -17,6 +17,8 @@ public class ServerPlayer extends Player {
     /** What reaches this player's screen, one printed line each ("[chat Dev] ..."). */
     public Consumer<String> connection = line -> {
     };
+    /** In spectator mode (the console's "join <name> <opLevel> spectator"). */
+    public boolean spectator;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -25,6 +27,11 @@ public class ServerPlayer extends Player {
 
     public void m_240418_(Component message, boolean actionBar) {
         connection.accept("[" + (actionBar ? "actionbar " : "chat ") + m_36316_().getName() + "] " + message.getString());
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return spectator;
     }
 
     @Override
