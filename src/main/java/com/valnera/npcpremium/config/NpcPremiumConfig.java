@@ -2,6 +2,7 @@ package com.valnera.npcpremium.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.valnera.npcpremium.NpcPremiumMod;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public final class NpcPremiumConfig {
             }
             // Rewrite so newly added fields appear in the file with their defaults
             writeConfig(configPath, config);
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             NpcPremiumMod.LOGGER.error("No se pudo cargar la configuracion de {}.", "NPCPremium", exception);
         }
         return config;

@@ -64,6 +64,12 @@ class ConfigLoadTest extends ConsoleTest {
         JsonObject rewritten = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertEquals(1, rewritten.get("listPageSize").getAsInt());
         assertEquals(2, rewritten.get("adminPermissionLevel").getAsInt());
+
+        // A file that is not JSON: the mod starts with the defaults and leaves the file as it is.
+        Files.writeString(file, "{\"listPageSize\": 1,");
+        out = start(dir, "npcpremium list");
+        assertTrue(out.contains("NPC list - page 1/1"), out);
+        assertEquals("{\"listPageSize\": 1,", Files.readString(file));
     }
 
     private static String start(Path dir, String... lines) throws Exception {
