@@ -37,6 +37,9 @@ class NpcEmoteTest extends ConsoleTest {
         has(run("wait 3", "frame"), "rightArm rot(-2.80 0.00 -0.06)");
         has(run("wait 12", "frame"), REST);
         has(run("npcpremium emote Bob click on salut"), "Server did not find an exact match. Similar emotes: salute");
+        // A name that makes no resource path (an accented letter) is found nowhere, and the model stays at rest.
+        run("npcpremium emote Bob click on café", "use Bob");
+        has(run("frame"), REST);
         run("npcpremium emote Bob click off");
         has(run("use Bob", "frame"), REST);
 

@@ -190,9 +190,9 @@ final class PlayerAnimatorNpcEmoteBridge implements NpcClientEmoteBridge {
 
         Minecraft client = Minecraft.m_91087_();
         // Resource names are lowercased with spaces as underscores, e.g. "Wave Hello" reads
-        // emotecraft:emotes/wave_hello.json.
+        // emotecraft:emotes/wave_hello.json. A name that makes no valid path finds no resource.
         ResourceLocation identifier = ResourceLocation.m_214293_("emotecraft", "emotes/" + normalizeResourceName(emoteName) + ".json");
-        Optional<Resource> optionalResource = client.m_91098_().m_213713_(identifier);
+        Optional<Resource> optionalResource = identifier == null ? Optional.empty() : client.m_91098_().m_213713_(identifier);
         if (optionalResource.isEmpty()) {
             return null;
         }
