@@ -83,6 +83,13 @@ class NpcEditorScreenTest extends ConsoleTest {
         fill("Command without or with /", "say hi", "Add");
         assertTrue(run("npcpremium onclick list Bob").contains("1. [player] say hi"));
         assertTrue(run("screen").contains("button \"> 1. [player] say hi\""));
+        // Removing the only action on the second page goes back to the first page.
+        for (int i = 2; i <= 6; i++) {
+            fill("Command without or with /", "say " + i, "Add");
+        }
+        press("Remove", null);
+        String actions = run("screen");
+        assertTrue(actions.contains("Page 1/1") && actions.contains("button \"> 5. [player] say 5\""), actions);
 
         // The field holds the whole message (longer than a text field's default limit of 32), so Apply keeps it.
         press("Feedback", null);
@@ -127,5 +134,9 @@ class NpcEditorScreenTest extends ConsoleTest {
         assertTrue(run("shot " + shot).contains("1920x800"));
         BufferedImage image = ImageIO.read(gameDir.resolve("brain.png").toFile());
         assertEquals(1920, image.getWidth());
+        // The selected tab's accent bar, given as plain RGB, is drawn opaque left of its button.
+        Matcher brain = Pattern.compile("button \"   AI Brain\" at (\\d+) (\\d+)").matcher(run("screen"));
+        assertTrue(brain.find());
+        assertEquals(0x98A8FF, image.getRGB(2 * (Integer.parseInt(brain.group(1)) - 3), 2 * (Integer.parseInt(brain.group(2)) + 17)) & 0xFFFFFF);
     }
 }

@@ -1081,7 +1081,7 @@ public final class NpcEditorScreen extends Screen {
     private void drawChip(GuiGraphics context, int x, int y, String label, int accentColor) {
         int width = f_96547_.m_92895_(label) + 10;
         context.m_280509_(x, y, x + width, y + 12, 0xA6111820);
-        context.m_280509_(x, y, x + 2, y + 12, accentColor);
+        context.m_280509_(x, y, x + 2, y + 12, accentColor | 0xFF000000);
         context.m_280614_(f_96547_, Component.m_237113_(label), x + 5, y + 2, 0xD8E5F5, false);
     }
 
@@ -1299,10 +1299,11 @@ public final class NpcEditorScreen extends Screen {
     }
 
     /**
-     * Accent strips take accentColor as given. The top edge line and the second bar use a colour
-     * 18% brighter.
+     * Accent strips take accentColor at full alpha, as accents are given as plain RGB. The top edge
+     * line and the second bar use a colour 18% brighter.
      */
     private void drawPanelCard(GuiGraphics context, int x, int y, int width, int height, String title, String subtitle, int accentColor, ItemStack icon) {
+        accentColor |= 0xFF000000;
         context.m_280509_(x - 1, y - 1, x + width + 1, y + height + 1, 0x52000000);
         context.m_280024_(x, y, x + width, y + height, 0x0D111821, 0xB70A1118);
         context.m_280509_(x, y, x + 3, y + height, accentColor);
@@ -1562,10 +1563,11 @@ public final class NpcEditorScreen extends Screen {
         state.clickActions.remove(selectedActionIndex);
         // After removal the selection stays on the same slot, which now holds the next entry. If
         // the last entry was removed, the selection moves to the new last one. An emptied list
-        // gives -1, meaning nothing is selected.
+        // gives -1, meaning nothing is selected. A page left empty moves back to the last page.
         if (selectedActionIndex >= state.clickActions.size()) {
             selectedActionIndex = state.clickActions.size() - 1;
         }
+        actionPage = Math.min(actionPage, Math.max(0, (state.clickActions.size() - 1) / 5));
         rebuild();
     }
 

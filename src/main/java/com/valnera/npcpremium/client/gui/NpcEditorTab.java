@@ -2,7 +2,8 @@ package com.valnera.npcpremium.client.gui;
 
 /**
  * Tab order follows declaration order, so reordering constants changes values() and ordinal().
- * Accents carry no alpha byte but are never 0, so a style's default accent never replaces them.
+ * Accents are written without an alpha byte and made opaque here, so fills show them; they are
+ * never 0, so a style's default accent never replaces them.
  */
 public enum NpcEditorTab {
     GENERAL("General", 0x6ED0FF),
@@ -20,7 +21,7 @@ public enum NpcEditorTab {
 
     NpcEditorTab(String title, int accentColor) {
         this.title = title;
-        this.accentColor = accentColor;
+        this.accentColor = 0xFF000000 | accentColor;
     }
 
     public String title() {

@@ -132,10 +132,11 @@ public final class StudioButtonWidget extends Button {
         }
 
         /**
-         * An accentColor of exactly 0 means the style's own defaultAccent is used.
+         * An accentColor of exactly 0 means the style's own defaultAccent is used. Any other is
+         * taken at full alpha, as callers give accents as plain RGB.
          */
         private int resolveAccent(int accentColor) {
-            return accentColor == 0 ? defaultAccent : accentColor;
+            return accentColor == 0 ? defaultAccent : accentColor | 0xFF000000;
         }
 
         /**
