@@ -26,9 +26,9 @@ public final class LegacyTextParser {
             char current = input.charAt(index);
             // An escape character before itself or either code marker emits that character
             // literally and skips both.
-            if (current == 92 && index + 1 < input.length()) {
+            if (current == '\\' && index + 1 < input.length()) {
                 char escaped = input.charAt(index + 1);
-                if (escaped == 92 || escaped == 38 || escaped == 167) {
+                if (escaped == '\\' || escaped == '&' || escaped == '§') {
                     segment.append(escaped);
                     index++;
                     continue;
@@ -37,7 +37,7 @@ public final class LegacyTextParser {
 
             // A marker followed by an unknown code, or at the very end of the input, stays as
             // plain text.
-            if ((current == 38 || current == 167) && index + 1 < input.length()) {
+            if ((current == '&' || current == '§') && index + 1 < input.length()) {
                 char code = Character.toLowerCase(input.charAt(index + 1));
                 ChatFormatting formatting = ChatFormatting.m_126645_(code);
                 if (formatting != null) {
