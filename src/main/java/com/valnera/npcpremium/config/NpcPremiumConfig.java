@@ -26,7 +26,7 @@ public final class NpcPremiumConfig {
     public double spawnRayDistance = 32.0D;
 
     public static NpcPremiumConfig load() {
-        Path directory = FMLPaths.CONFIGDIR.get().resolve("npcpremium");
+        Path directory = FMLPaths.CONFIGDIR.get().resolve(NpcPremiumMod.MOD_ID);
         Path configPath = directory.resolve(CONFIG_FILE);
         NpcPremiumConfig config = new NpcPremiumConfig();
         try {
@@ -42,7 +42,7 @@ public final class NpcPremiumConfig {
             // Rewrite so newly added fields appear in the file with their defaults
             writeConfig(configPath, config);
         } catch (IOException | JsonParseException exception) {
-            NpcPremiumMod.LOGGER.error("No se pudo cargar la configuracion de {}.", "NPCPremium", exception);
+            NpcPremiumMod.LOGGER.error("No se pudo cargar la configuracion de {}.", NpcPremiumMod.MOD_NAME, exception);
         }
         return config;
     }

@@ -12,7 +12,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class NpcPremiumEntities {
     private static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
-            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "npcpremium");
+            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, NpcPremiumMod.MOD_ID);
 
     /**
      * Registered through the deferred register, so the builder runs only once the registry fires
