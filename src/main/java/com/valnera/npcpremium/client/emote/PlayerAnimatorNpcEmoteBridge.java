@@ -14,7 +14,6 @@ import dev.kosmx.playerAnim.impl.animation.AnimationApplier;
 
 import java.io.Reader;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -198,8 +197,7 @@ final class PlayerAnimatorNpcEmoteBridge implements NpcClientEmoteBridge {
         }
 
         try (Reader reader = optionalResource.get().m_215508_()) {
-            @SuppressWarnings("unchecked")
-            List<KeyframeAnimation> animations = (List<KeyframeAnimation>) EMOTE_GSON.fromJson(reader, (Type) AnimationJson.getListedTypeToken());
+            List<KeyframeAnimation> animations = EMOTE_GSON.fromJson(reader, AnimationJson.getListedTypeToken());
             if (animations == null || animations.isEmpty()) {
                 return null;
             }
@@ -239,8 +237,7 @@ final class PlayerAnimatorNpcEmoteBridge implements NpcClientEmoteBridge {
      * Each animation is reachable by its name and its UUID, both in normal and compact form.
      */
     private static void indexAnimation(Map<String, KeyframeAnimation> index, KeyframeAnimation animation) {
-        String safeName = safeName(animation);
-        putIndexed(index, safeName, animation);
+        putIndexed(index, safeName(animation), animation);
         putIndexed(index, animation.getUuid().toString(), animation);
     }
 
