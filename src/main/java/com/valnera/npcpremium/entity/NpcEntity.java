@@ -546,12 +546,12 @@ public class NpcEntity extends Mob {
 
     /**
      * The profile UUID comes from the stored skin UUID, falling back to the entity's own UUID. The
-     * name falls back to the skin nick, then the NPC name, then "NPCPremium".
+     * name falls back to the skin nick, then the NPC name, then the mod name.
      */
     public GameProfile createSkinProfile() {
         UUID resolvedUuid = parseSkinUuid();
         String resolvedName = getSkinNick().isBlank() ? npcName : getSkinNick();
-        GameProfile profile = new GameProfile(resolvedUuid, resolvedName.isBlank() ? "NPCPremium" : resolvedName);
+        GameProfile profile = new GameProfile(resolvedUuid, resolvedName.isBlank() ? NpcPremiumMod.MOD_NAME : resolvedName);
 
         String textureValue = this.f_19804_.m_135370_(SKIN_TEXTURE_VALUE);
         if (!textureValue.isBlank()) {
@@ -1010,7 +1010,7 @@ public class NpcEntity extends Mob {
         if (existing != null) {
             return existing;
         }
-        // A new page keeps the id exactly as passed, untrimmed.
+        // A new page stores the id trimmed.
         NpcDialoguePage created = new NpcDialoguePage(pageId, "");
         dialoguePages.add(created);
         return created;
@@ -1306,8 +1306,7 @@ public class NpcEntity extends Mob {
             if (NpcPremiumMod.getConfig().logConsoleActions) {
                 NpcPremiumMod.LOGGER.info("NPC '{}' ejecuta como consola para {}: {}", npcName, player.m_7755_().getString(), resolvedCommand);
             }
-            CommandSourceStack consoleSource = getConsoleSource(serverWorld);
-            this.m_20194_().m_129892_().m_230957_(consoleSource, resolvedCommand);
+            this.m_20194_().m_129892_().m_230957_(getConsoleSource(serverWorld), resolvedCommand);
         }
     }
 

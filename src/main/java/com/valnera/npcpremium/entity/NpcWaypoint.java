@@ -107,7 +107,7 @@ public final class NpcWaypoint {
                 this.waitTicks,
                 this.speedMultiplier,
                 lookYaw != null,
-                lookYaw == null ? 0.0F : lookYaw.floatValue(),
+                lookYaw == null ? 0.0F : lookYaw,
                 this.arrivalEmote,
                 this.arrivalCommand
         );
