@@ -232,15 +232,14 @@ public final class NpcPremiumCommands {
 
 
         // Dialogue choices are only accepted from players.
-        dispatcher.register((LiteralArgumentBuilder) ((LiteralArgumentBuilder)
-                      ((LiteralArgumentBuilder) Commands.m_82127_("npcpremiumdialogue").requires(source -> source.m_81373_() instanceof ServerPlayer))
+        dispatcher.register(Commands.m_82127_("npcpremiumdialogue").requires(source -> source.m_81373_() instanceof ServerPlayer)
                       .then(Commands.m_82127_("choose")
                               .then(Commands.m_82129_("npcName", StringArgumentType.word())
                                       .then(Commands.m_82129_("pageId", StringArgumentType.word())
                                               .then(Commands.m_82129_("option", IntegerArgumentType.integer(1))
 
 
-                                                      .executes(NpcPremiumCommands::chooseDialogueOption)))))));
+                                                      .executes(NpcPremiumCommands::chooseDialogueOption))))));
     }
 
 
@@ -324,10 +323,10 @@ public final class NpcPremiumCommands {
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildTitleNode(String literalName, String clearLiteral) {
         return Commands.m_82127_(literalName)
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
                               .then(Commands.m_82127_(clearLiteral)
 
-                                      .executes(NpcPremiumCommands::clearTitle)))
+                                      .executes(NpcPremiumCommands::clearTitle))
 
                       .then(Commands.m_82129_("text", StringArgumentType.greedyString())
 
@@ -340,10 +339,10 @@ public final class NpcPremiumCommands {
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildSubtitleNode(String literalName, String clearLiteral) {
         return Commands.m_82127_(literalName)
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
                               .then(Commands.m_82127_(clearLiteral)
 
-                                      .executes(NpcPremiumCommands::clearSubtitle)))
+                                      .executes(NpcPremiumCommands::clearSubtitle))
 
                       .then(Commands.m_82129_("text", StringArgumentType.greedyString())
 
@@ -357,10 +356,10 @@ public final class NpcPremiumCommands {
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildSkinNode(String literalName, String clearLiteral) {
         return Commands.m_82127_(literalName)
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
                               .then(Commands.m_82127_(clearLiteral)
 
-                                      .executes(NpcPremiumCommands::clearSkin)))
+                                      .executes(NpcPremiumCommands::clearSkin))
 
                       .then(Commands.m_82129_("playerNick", StringArgumentType.word())
 
@@ -384,62 +383,50 @@ public final class NpcPremiumCommands {
         return Commands.m_82127_(literalName)
 
 
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder)
-
-                        ((RequiredArgumentBuilder)
-
-                                ((RequiredArgumentBuilder)
-
-                                        ((RequiredArgumentBuilder)
-
-                                                ((RequiredArgumentBuilder)
-
-                                                        ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
                                                                 .then(Commands.m_82127_("here")
 
-                                                                        .executes(ctx -> NpcPremiumCommands.rotateNpcLikePlayer(ctx, true))))
+                                                                        .executes(ctx -> NpcPremiumCommands.rotateNpcLikePlayer(ctx, true)))
 
 
 
                                                         .then(Commands.m_82127_("flat")
 
-                                                                .executes(ctx -> NpcPremiumCommands.rotateNpcLikePlayer(ctx, false))))
+                                                                .executes(ctx -> NpcPremiumCommands.rotateNpcLikePlayer(ctx, false)))
 
 
 
                                                 .then(Commands.m_82127_("north")
 
 
-                                                        .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 180.0F))))
+                                                        .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 180.0F)))
 
 
 
                                         .then(Commands.m_82127_("south")
 
 
-                                                .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 0.0F))))
+                                                .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 0.0F)))
 
 
 
                                 .then(Commands.m_82127_("east")
 
 
-                                        .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, -90.0F))))
+                                        .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, -90.0F)))
 
 
 
                         .then(Commands.m_82127_("west")
 
 
-                                .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 90.0F))))
+                                .executes(ctx -> NpcPremiumCommands.rotateNpcToDirection(ctx, 90.0F)))
 
 
 
-                      .then(((RequiredArgumentBuilder)
+                      .then(Commands.m_82129_("yaw", FloatArgumentType.floatArg(-360.0F, 360.0F))
 
-                              ((RequiredArgumentBuilder) Commands.m_82129_("yaw", FloatArgumentType.floatArg(-360.0F, 360.0F))
-
-                                      .executes(ctx -> rotateNpc(ctx, false))))
+                                      .executes(ctx -> rotateNpc(ctx, false))
 
 
                               .then(Commands.m_82129_("pitch", FloatArgumentType.floatArg(-90.0F, 90.0F))
@@ -456,18 +443,16 @@ public final class NpcPremiumCommands {
         return Commands.m_82127_(literalName)
 
 
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder)
-
-                        ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
                                 .then(Commands.m_82127_("static")
 
-                                        .executes(ctx -> NpcPremiumCommands.setLookMode(ctx, NpcLookMode.STATIC))))
+                                        .executes(ctx -> NpcPremiumCommands.setLookMode(ctx, NpcLookMode.STATIC)))
 
 
 
                                 .then(Commands.m_82127_("nearest")
 
-                                        .executes(ctx -> NpcPremiumCommands.setLookMode(ctx, NpcLookMode.NEAREST_PLAYER))))
+                                        .executes(ctx -> NpcPremiumCommands.setLookMode(ctx, NpcLookMode.NEAREST_PLAYER)))
 
 
                       .then(Commands.m_82127_("range")
@@ -538,12 +523,10 @@ public final class NpcPremiumCommands {
 
         // "off" clears the ambient emote. Because the literal wins over the greedy name, an emote
         // called exactly "off" cannot be set this way.
-        npcNode.then((
-
-                ArgumentBuilder) ((LiteralArgumentBuilder) Commands.m_82127_("ambientemote")
+        npcNode.then(Commands.m_82127_("ambientemote")
                 .then(Commands.m_82127_("off")
 
-                        .executes(NpcPremiumCommands::clearAiAmbientEmote)))
+                        .executes(NpcPremiumCommands::clearAiAmbientEmote))
 
                 .then(Commands.m_82129_("emoteName", StringArgumentType.greedyString())
 
@@ -551,53 +534,40 @@ public final class NpcPremiumCommands {
 
         // Each preset literal maps one-to-one to an NpcAiPreset constant. Adding a preset needs
         // both a constant and a branch here.
-        npcNode.then((
-
-                ArgumentBuilder) ((LiteralArgumentBuilder)
-
-
-                        ((LiteralArgumentBuilder)
-
-                                ((LiteralArgumentBuilder)
-
-                                        ((LiteralArgumentBuilder)
-
-                                                ((LiteralArgumentBuilder)
-
-                                                        ((LiteralArgumentBuilder) Commands.m_82127_("preset")
+        npcNode.then(Commands.m_82127_("preset")
                                                                 .then(Commands.m_82127_("host")
 
-                                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.HOST))))
+                                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.HOST)))
 
 
 
                                                                 .then(Commands.m_82127_("guard")
 
-                                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.GUARD))))
+                                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.GUARD)))
 
 
 
                                                         .then(Commands.m_82127_("pet")
 
-                                                                .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.PET))))
+                                                                .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.PET)))
 
 
 
                                                 .then(Commands.m_82127_("shy")
 
-                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.SHY))))
+                                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.SHY)))
 
 
 
                                         .then(Commands.m_82127_("mirror")
 
-                                                .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.MIRROR))))
+                                                .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.MIRROR)))
 
 
 
                                 .then(Commands.m_82127_("showcase")
 
-                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.SHOWCASE))))
+                                        .executes(ctx -> NpcPremiumCommands.applyAiPreset(ctx, NpcAiPreset.SHOWCASE)))
 
 
 
@@ -611,48 +581,31 @@ public final class NpcPremiumCommands {
         // -360..360. For "look", "emote" and "command", the "clear" or "off" literal wins over a
         // value spelled the same. Emote names and commands are greedy, so they take the rest of
         // the line.
-        npcNode.then((
-
-                ArgumentBuilder) ((LiteralArgumentBuilder)
-
-
-                        ((LiteralArgumentBuilder)
-
-                                ((LiteralArgumentBuilder)
-
-                                        ((LiteralArgumentBuilder)
-
-                                                ((LiteralArgumentBuilder)
-
-                                                        ((LiteralArgumentBuilder)
-
-                                                                ((LiteralArgumentBuilder)
-
-                                                                        ((LiteralArgumentBuilder) Commands.m_82127_("waypoint")
+        npcNode.then(Commands.m_82127_("waypoint")
                                                                                 .then(Commands.m_82127_("add")
 
-                                                                                        .executes(NpcPremiumCommands::addAiWaypoint)))
+                                                                                        .executes(NpcPremiumCommands::addAiWaypoint))
 
                                                                                 .then(Commands.m_82127_("list")
 
-                                                                                        .executes(NpcPremiumCommands::listAiWaypoints)))
+                                                                                        .executes(NpcPremiumCommands::listAiWaypoints))
 
                                                                         .then(Commands.m_82127_("clear")
 
-                                                                                .executes(NpcPremiumCommands::clearAiWaypoints)))
+                                                                                .executes(NpcPremiumCommands::clearAiWaypoints))
 
                                                                 .then(Commands.m_82127_("remove")
                                                                         .then(Commands.m_82129_("index", IntegerArgumentType.integer(1))
 
 
-                                                                                .executes(NpcPremiumCommands::removeAiWaypoint))))
+                                                                                .executes(NpcPremiumCommands::removeAiWaypoint)))
 
                                                         .then(Commands.m_82127_("wait")
                                                                 .then(Commands.m_82129_("index", IntegerArgumentType.integer(1))
                                                                         .then(Commands.m_82129_("ticks", IntegerArgumentType.integer(0))
 
 
-                                                                                .executes(NpcPremiumCommands::setAiWaypointWaitTicks)))))
+                                                                                .executes(NpcPremiumCommands::setAiWaypointWaitTicks))))
 
 
 
@@ -661,39 +614,39 @@ public final class NpcPremiumCommands {
                                                         .then(Commands.m_82129_("multiplier", FloatArgumentType.floatArg(0.1F))
 
 
-                                                                .executes(NpcPremiumCommands::setAiWaypointSpeed)))))
+                                                                .executes(NpcPremiumCommands::setAiWaypointSpeed))))
 
 
                                 .then(Commands.m_82127_("look")
-                                        .then(((RequiredArgumentBuilder) Commands.m_82129_("index", IntegerArgumentType.integer(1))
+                                        .then(Commands.m_82129_("index", IntegerArgumentType.integer(1))
 
                                                               .then(Commands.m_82127_("clear")
 
-                                                                      .executes(NpcPremiumCommands::clearAiWaypointLook)))
+                                                                      .executes(NpcPremiumCommands::clearAiWaypointLook))
 
                                               .then(Commands.m_82129_("yaw", FloatArgumentType.floatArg(-360.0F, 360.0F))
 
-                                                      .executes(NpcPremiumCommands::setAiWaypointLookYaw)))))
+                                                      .executes(NpcPremiumCommands::setAiWaypointLookYaw))))
 
 
                         .then(Commands.m_82127_("emote")
-                                .then(((RequiredArgumentBuilder) Commands.m_82129_("index", IntegerArgumentType.integer(1))
+                                .then(Commands.m_82129_("index", IntegerArgumentType.integer(1))
 
                                                       .then(Commands.m_82127_("off")
 
-                                                              .executes(NpcPremiumCommands::clearAiWaypointEmote)))
+                                                              .executes(NpcPremiumCommands::clearAiWaypointEmote))
 
                                       .then(Commands.m_82129_("emoteName", StringArgumentType.greedyString())
 
-                                              .executes(NpcPremiumCommands::setAiWaypointEmote)))))
+                                              .executes(NpcPremiumCommands::setAiWaypointEmote))))
 
 
                 .then(Commands.m_82127_("command")
-                        .then(((RequiredArgumentBuilder) Commands.m_82129_("index", IntegerArgumentType.integer(1))
+                        .then(Commands.m_82129_("index", IntegerArgumentType.integer(1))
 
                                               .then(Commands.m_82127_("clear")
 
-                                                      .executes(NpcPremiumCommands::clearAiWaypointCommand)))
+                                                      .executes(NpcPremiumCommands::clearAiWaypointCommand))
 
                               .then(Commands.m_82129_("command", StringArgumentType.greedyString())
 
@@ -701,37 +654,29 @@ public final class NpcPremiumCommands {
 
         // Greeting settings: a cooldown in ticks (0 allowed), a message that takes the rest of the
         // line, and an emote. "off" wins over an emote named "off".
-        npcNode.then((
-
-                ArgumentBuilder) ((LiteralArgumentBuilder)
-
-                        ((LiteralArgumentBuilder)
-
-                                ((LiteralArgumentBuilder) Commands.m_82127_("greeting")
+        npcNode.then(Commands.m_82127_("greeting")
                                         .then(Commands.m_82127_("clear")
 
-                                                .executes(NpcPremiumCommands::clearAiGreetingMessage)))
+                                                .executes(NpcPremiumCommands::clearAiGreetingMessage))
 
                                         .then(Commands.m_82127_("cooldown")
                                                 .then(Commands.m_82129_("ticks", IntegerArgumentType.integer(0))
 
 
-                                                        .executes(NpcPremiumCommands::setAiGreetingCooldown))))
+                                                        .executes(NpcPremiumCommands::setAiGreetingCooldown)))
 
 
                         .then(Commands.m_82127_("message")
                                 .then(Commands.m_82129_("text", StringArgumentType.greedyString())
 
 
-                                        .executes(NpcPremiumCommands::setAiGreetingMessage))))
+                                        .executes(NpcPremiumCommands::setAiGreetingMessage)))
 
 
-                .then((
-
-                        ArgumentBuilder) ((LiteralArgumentBuilder) Commands.m_82127_("emote")
+                .then(Commands.m_82127_("emote")
                         .then(Commands.m_82127_("off")
 
-                                .executes(NpcPremiumCommands::clearAiGreetingEmote)))
+                                .executes(NpcPremiumCommands::clearAiGreetingEmote))
 
                         .then(Commands.m_82129_("emoteName", StringArgumentType.greedyString())
 
@@ -740,76 +685,58 @@ public final class NpcPremiumCommands {
         // Each mode literal maps one-to-one to an NpcAiMode constant. "patrol", "guard", "mirror"
         // and "showcase" exist both as modes and as presets: "mode" sets only the mode, while
         // "preset" applies a whole NpcAiPreset.
-        npcNode.then((
-
-                ArgumentBuilder) ((LiteralArgumentBuilder)
-
-                        ((LiteralArgumentBuilder)
-
-                                ((LiteralArgumentBuilder)
-
-                                        ((LiteralArgumentBuilder)
-
-                                                ((LiteralArgumentBuilder)
-
-                                                        ((LiteralArgumentBuilder)
-
-                                                                ((LiteralArgumentBuilder)
-
-                                                                        ((LiteralArgumentBuilder)
-
-                                                                                ((LiteralArgumentBuilder) Commands.m_82127_("mode")
+        npcNode.then(Commands.m_82127_("mode")
                                                                                         .then(Commands.m_82127_("static")
 
-                                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.STATIC))))
+                                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.STATIC)))
 
 
 
                                                                                         .then(Commands.m_82127_("wander")
 
-                                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.WANDER))))
+                                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.WANDER)))
 
 
 
                                                                         .then(Commands.m_82127_("patrol")
 
-                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.PATROL))))
+                                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.PATROL)))
 
 
 
                                                                 .then(Commands.m_82127_("follow")
 
-                                                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.FOLLOW))))
+                                                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.FOLLOW)))
 
 
 
                                                         .then(Commands.m_82127_("guard")
 
-                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.GUARD))))
+                                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.GUARD)))
 
 
 
                                                 .then(Commands.m_82127_("orbit")
 
-                                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.ORBIT))))
+                                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.ORBIT)))
 
 
 
                                         .then(Commands.m_82127_("greet")
 
-                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.GREET))))
+                                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.GREET)))
 
 
 
                                 .then(Commands.m_82127_("flee")
 
-                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.FLEE))))
+                                        .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.FLEE)))
 
 
 
                         .then(Commands.m_82127_("mirror")
 
-                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.MIRROR))))
+                                .executes(ctx -> NpcPremiumCommands.setAiMode(ctx, NpcAiMode.MIRROR)))
 
 
 
@@ -841,12 +768,12 @@ public final class NpcPremiumCommands {
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildDamageNode(String literalName, String onLiteral, String offLiteral) {
         return Commands.m_82127_(literalName)
-                .then((ArgumentBuilder) ((RequiredArgumentBuilder) npcArgument("npcName")
+                .then(npcArgument("npcName")
 
 
                               .then(Commands.m_82127_(onLiteral)
 
-                                      .executes(ctx -> setDamageAllowed(ctx, true))))
+                                      .executes(ctx -> setDamageAllowed(ctx, true)))
 
 
                       .then(Commands.m_82127_(offLiteral)
@@ -878,28 +805,22 @@ public final class NpcPremiumCommands {
      * the line and is stored with its NpcActionMode. "remove" takes a 1-based index of at least 1.
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildOnClickCommand(String rootLiteral, String addLiteral, String removeLiteral, String clearLiteral, String listLiteral, String playerLiteral, String consoleLiteral) {
-        return (ArgumentBuilder
-                        ) (((LiteralArgumentBuilder)
-
-
-                ((LiteralArgumentBuilder)
-
-                        Commands.m_82127_(rootLiteral)
+        return Commands.m_82127_(rootLiteral)
 
                                 .then(Commands.m_82127_(addLiteral)
-                                        .then(((RequiredArgumentBuilder) npcArgument("npcName")
+                                        .then(npcArgument("npcName")
                                                               .then(Commands.m_82127_(playerLiteral)
 
                                                                       .then(Commands.m_82129_("command", StringArgumentType.greedyString())
 
-                                                                              .executes(ctx -> NpcPremiumCommands.addClickAction(ctx, NpcActionMode.PLAYER)))))
+                                                                              .executes(ctx -> NpcPremiumCommands.addClickAction(ctx, NpcActionMode.PLAYER))))
 
 
                                               .then(Commands.m_82127_(consoleLiteral)
 
                                                       .then(Commands.m_82129_("command", StringArgumentType.greedyString())
 
-                                                              .executes(ctx -> NpcPremiumCommands.addClickAction(ctx, NpcActionMode.CONSOLE)))))))
+                                                              .executes(ctx -> NpcPremiumCommands.addClickAction(ctx, NpcActionMode.CONSOLE))))))
 
 
 
@@ -913,7 +834,7 @@ public final class NpcPremiumCommands {
                                                 .executes(NpcPremiumCommands::removeClickAction))))
 
 
-                )
+
 
                 .then(Commands.m_82127_(clearLiteral)
                         .then(npcArgument("npcName")
@@ -922,7 +843,7 @@ public final class NpcPremiumCommands {
                                 .executes(NpcPremiumCommands::clearClickActions)))
 
 
-        )
+
 
                 .then(Commands.m_82127_(listLiteral)
                         .then(npcArgument("npcName")
@@ -1851,7 +1772,7 @@ public final class NpcPremiumCommands {
      * the command before anything is sent.
      */
     private static int showNpcInfo(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
 
         sendSection(source, "NPC info: " + npc.getNpcName());
@@ -1936,7 +1857,7 @@ public final class NpcPremiumCommands {
      * returns.
      */
     private static int openGuiEditor(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         NpcPremiumNetworking.openEditor(player, npc);
@@ -1946,59 +1867,59 @@ public final class NpcPremiumCommands {
     }
 
     private static int setTitle(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         String text = StringArgumentType.getString(context, "text");
         npc.setTitleRaw(text);
         // The preview parses the argument text as typed rather than reading it back from the
         // entity.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Updated name preview: ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Updated name preview: ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
         return 1;
     }
 
     private static int clearTitle(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         // An empty string is how a cleared name is stored. The same convention is used for the
         // subname.
         npc.setTitleRaw("");
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("Cleared main name for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("Cleared main name for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setSubtitle(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         String text = StringArgumentType.getString(context, "text");
         npc.setSubtitleRaw(text);
         // Like setTitle, the preview parses the argument text directly.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Updated subname preview: ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Updated subname preview: ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
         return 1;
     }
 
     private static int clearSubtitle(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         npc.setSubtitleRaw("");
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("Cleared top subname for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("Cleared top subname for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setSkin(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         String playerNick = StringArgumentType.getString(context, "playerNick");
         // A false result does not fail the command. The skin is still set, and the message says
         // the Steve/Alex fallback is in use.
-        boolean resolvedTexture = npc.setSkinFromNickname(((CommandSourceStack)context.getSource()).m_81377_(), playerNick);
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Skin updated to ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(playerNick).m_130940_(ChatFormatting.AQUA)).m_7220_(Component.m_237113_(resolvedTexture ? " (remote texture resolved)" : " (using Steve/Alex fallback)").m_130940_(ChatFormatting.WHITE)));
+        boolean resolvedTexture = npc.setSkinFromNickname(context.getSource().m_81377_(), playerNick);
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Skin updated to ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(playerNick).m_130940_(ChatFormatting.AQUA)).m_7220_(Component.m_237113_(resolvedTexture ? " (remote texture resolved)" : " (using Steve/Alex fallback)").m_130940_(ChatFormatting.WHITE)));
         return 1;
     }
 
     private static int clearSkin(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         npc.clearSkin();
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("Cleared custom skin for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("Cleared custom skin for " + npc.getNpcName()).m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int moveNpc(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         Vec3 spawnPos = resolveSpawnPosition(player);
@@ -2018,7 +1939,7 @@ public final class NpcPremiumCommands {
      * When no pitch argument was given, the NPC's existing pitch is kept and only the yaw changes.
      */
     private static int rotateNpc(CommandContext<CommandSourceStack> context, boolean hasPitch) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         float yaw = FloatArgumentType.getFloat(context, "yaw");
         float pitch = hasPitch ? FloatArgumentType.getFloat(context, "pitch") : npc.m_146909_();
@@ -2030,7 +1951,7 @@ public final class NpcPremiumCommands {
      * gaze, and the result message matches the choice.
      */
     private static int rotateNpcLikePlayer(CommandContext<CommandSourceStack> context, boolean copyPitch) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         float yaw = player.m_146908_();
@@ -2043,25 +1964,25 @@ public final class NpcPremiumCommands {
      * The caller passes the yaw for the chosen direction. The pitch is always reset to 0.
      */
     private static int rotateNpcToDirection(CommandContext<CommandSourceStack> context, float yaw) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack)context.getSource();
+        CommandSourceStack source = context.getSource();
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         return applyRotation(source, npc, yaw, 0.0F, "Applied a cardinal direction.");
     }
 
     private static int setLookMode(CommandContext<CommandSourceStack> context, NpcLookMode lookMode) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         npc.setLookMode(lookMode);
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Look mode -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(lookMode.serializedName()).m_130940_(ChatFormatting.AQUA)));
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("Look mode -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(lookMode.serializedName()).m_130940_(ChatFormatting.AQUA)));
         return 1;
     }
 
     private static int setLookRange(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float range = FloatArgumentType.getFloat(context, "blocks");
         npc.setLookRange(range);
         // The message reads the range back through the getter rather than echoing the argument, so
         // it shows whatever value the setter actually stored.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("Look range set to " + npc.getLookRange() + " blocks").m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("Look range set to " + npc.getLookRange() + " blocks").m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
@@ -2070,94 +1991,94 @@ public final class NpcPremiumCommands {
      * formats.
      */
     private static int showAiStatus(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
-        sendSection((CommandSourceStack)context.getSource(), "AI status: " + npc.getNpcName());
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Mode", npc.getAiMode().serializedName()));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Range", npc.getAiRange() + " blocks"));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Speed", String.format("%.2f", npc.getAiSpeed())));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Radius", npc.getAiRadius() + " blocks"));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Stop distance", String.format("%.2f blocks", npc.getAiStopDistance())));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Teleport range", String.format("%.1f blocks", npc.getAiTeleportDistance())));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Home", formatCoords(npc.getAiHomePos())));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
+        sendSection(context.getSource(), "AI status: " + npc.getNpcName());
+        sendInfo(context.getSource(), labelValue("Mode", npc.getAiMode().serializedName()));
+        sendInfo(context.getSource(), labelValue("Range", npc.getAiRange() + " blocks"));
+        sendInfo(context.getSource(), labelValue("Speed", String.format("%.2f", npc.getAiSpeed())));
+        sendInfo(context.getSource(), labelValue("Radius", npc.getAiRadius() + " blocks"));
+        sendInfo(context.getSource(), labelValue("Stop distance", String.format("%.2f blocks", npc.getAiStopDistance())));
+        sendInfo(context.getSource(), labelValue("Teleport range", String.format("%.1f blocks", npc.getAiTeleportDistance())));
+        sendInfo(context.getSource(), labelValue("Home", formatCoords(npc.getAiHomePos())));
         // The waypoint number is 1-based here as well, matching the full info listing.
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Waypoints", npc.getAiWaypoints().isEmpty() ? "none" : npc.getAiWaypoints().size() + " (next " + (npc.getAiWaypointIndex() + 1) + ")"));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Greeting message", npc.hasAiGreetingMessage() ? npc.getAiGreetingMessageRaw() : "none"));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Greeting emote", displayOrNone(npc.getAiGreetingEmoteName())));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Greeting cooldown", npc.getAiGreetingCooldown() + " ticks"));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Ambient emote", displayOrNone(npc.getAiAmbientEmoteName())));
-        sendInfo((CommandSourceStack)context.getSource(), labelValue("Ambient interval", npc.getAiAmbientEmoteInterval() + " ticks"));
+        sendInfo(context.getSource(), labelValue("Waypoints", npc.getAiWaypoints().isEmpty() ? "none" : npc.getAiWaypoints().size() + " (next " + (npc.getAiWaypointIndex() + 1) + ")"));
+        sendInfo(context.getSource(), labelValue("Greeting message", npc.hasAiGreetingMessage() ? npc.getAiGreetingMessageRaw() : "none"));
+        sendInfo(context.getSource(), labelValue("Greeting emote", displayOrNone(npc.getAiGreetingEmoteName())));
+        sendInfo(context.getSource(), labelValue("Greeting cooldown", npc.getAiGreetingCooldown() + " ticks"));
+        sendInfo(context.getSource(), labelValue("Ambient emote", displayOrNone(npc.getAiAmbientEmoteName())));
+        sendInfo(context.getSource(), labelValue("Ambient interval", npc.getAiAmbientEmoteInterval() + " ticks"));
         return 1;
     }
 
     private static int setAiMode(CommandContext<CommandSourceStack> context, NpcAiMode aiMode) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         npc.setAiMode(aiMode);
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("AI mode -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(aiMode.serializedName()).m_130940_(ChatFormatting.LIGHT_PURPLE)));
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("AI mode -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(aiMode.serializedName()).m_130940_(ChatFormatting.LIGHT_PURPLE)));
         return 1;
     }
 
     private static int setAiRange(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float range = FloatArgumentType.getFloat(context, "blocks");
         npc.setAiRange(range);
         // The value is read back from the NPC, so the message reflects what was stored rather than
         // the raw argument.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI range set to " + npc.getAiRange() + " blocks").m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI range set to " + npc.getAiRange() + " blocks").m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiSpeed(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float speed = FloatArgumentType.getFloat(context, "value");
         npc.setAiSpeed(speed);
         // The speed is formatted to two decimals, the same as in the status listings.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI speed set to " + String.format("%.2f", npc.getAiSpeed())).m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI speed set to " + String.format("%.2f", npc.getAiSpeed())).m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiRadius(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float radius = FloatArgumentType.getFloat(context, "blocks");
         npc.setAiRadius(radius);
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI radius set to " + npc.getAiRadius() + " blocks").m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI radius set to " + npc.getAiRadius() + " blocks").m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiStopDistance(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float distance = FloatArgumentType.getFloat(context, "blocks");
         npc.setAiStopDistance(distance);
         // The value is read back and shown with two decimals, matching the status output.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI stop distance set to " + String.format("%.2f", npc.getAiStopDistance()) + " blocks").m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI stop distance set to " + String.format("%.2f", npc.getAiStopDistance()) + " blocks").m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiTeleportRange(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         float distance = FloatArgumentType.getFloat(context, "blocks");
         npc.setAiTeleportDistance(distance);
         // The teleport range is shown with one decimal, matching the status output.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI teleport range set to " + String.format("%.1f", npc.getAiTeleportDistance()) + " blocks").m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI teleport range set to " + String.format("%.1f", npc.getAiTeleportDistance()) + " blocks").m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiHomeToCurrent(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         // The home is taken from wherever the NPC stands now, not from the command player's
         // position.
         npc.setAiHomeToCurrentPos();
         // The home is read back after saving, so the message shows the coordinates that were
         // actually stored.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237113_("AI home saved at " + formatCoords(npc.getAiHomePos())).m_130940_(ChatFormatting.WHITE));
+        sendSuccess(context.getSource(), Component.m_237113_("AI home saved at " + formatCoords(npc.getAiHomePos())).m_130940_(ChatFormatting.WHITE));
         return 1;
     }
 
     private static int setAiGreetingMessage(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        NpcEntity npc = requireNpc((CommandSourceStack)context.getSource(), StringArgumentType.getString(context, "npcName"));
+        NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         String text = StringArgumentType.getString(context, "text");
         npc.setAiGreetingMessage(text);
         // The preview parses the argument text; the stored greeting is not read back.
-        sendSuccess((CommandSourceStack)context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("AI greeting message -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
+        sendSuccess(context.getSource(), Component.m_237119_().m_7220_(Component.m_237113_("AI greeting message -> ").m_130940_(ChatFormatting.GRAY)).m_7220_(LegacyTextParser.parse(text)));
         return 1;
     }
 
