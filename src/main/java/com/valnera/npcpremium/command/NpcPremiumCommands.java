@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -124,7 +123,7 @@ public final class NpcPremiumCommands {
      * Builds and registers both command trees once. Each then() call builds its child at once, so
      * every subcommand must be attached to root before root is passed to the dispatcher.
      */
-    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext registryAccess, Commands.CommandSelection environment) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext buildContext, Commands.CommandSelection selection) {
         // The permission check reads the config each time it runs, so a changed admin permission
         // level takes effect without re-registering. The check sits on the root, so every
         // subcommand below inherits it. Sources that fail it do not see the tree in suggestions
@@ -1862,7 +1861,7 @@ public final class NpcPremiumCommands {
         NpcEntity npc = requireNpc(source, StringArgumentType.getString(context, "npcName"));
         NpcPremiumNetworking.openEditor(player, npc);
         // The NPC name is styled aqua and bold to stand out from the grey lead-in text.
-        sendSuccess(source, Component.m_237119_().m_7220_(Component.m_237113_("Opening editor for ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(npc.getNpcName()).m_130944_(new ChatFormatting[]{ChatFormatting.AQUA, ChatFormatting.BOLD})));
+        sendSuccess(source, Component.m_237119_().m_7220_(Component.m_237113_("Opening editor for ").m_130940_(ChatFormatting.GRAY)).m_7220_(Component.m_237113_(npc.getNpcName()).m_130944_(ChatFormatting.AQUA, ChatFormatting.BOLD)));
         return 1;
     }
 
@@ -2849,12 +2848,8 @@ public final class NpcPremiumCommands {
             }
         }
 
-        Iterator<NpcDialoguePage> pages = npc.getDialoguePages().iterator();
-        while (pages.hasNext()) {
-            NpcDialoguePage page = pages.next();
-            Iterator<NpcDialogueOption> options = page.options().iterator();
-            while (options.hasNext()) {
-                NpcDialogueOption option = options.next();
+        for (NpcDialoguePage page : npc.getDialoguePages()) {
+            for (NpcDialogueOption option : page.options()) {
                 if (!option.nextPageId().isBlank() && npc.getDialoguePage(option.nextPageId()) == null) {
                     sendInfo(context.getSource(), Component.m_237113_("Dialogue page '" + page.id() + "' points to missing page '" + option.nextPageId() + "'.").m_130940_(ChatFormatting.RED));
                     issues++;
