@@ -3022,7 +3022,7 @@ public final class NpcPremiumCommands {
      * here; nothing is created.
      */
     private static Path getExportDirectory() {
-        return FMLPaths.CONFIGDIR.get().resolve("npcpremium").resolve("exports");
+        return FMLPaths.CONFIGDIR.get().resolve(NpcPremiumMod.MOD_ID).resolve("exports");
     }
 
     /**
@@ -3171,7 +3171,7 @@ public final class NpcPremiumCommands {
     private static MutableComponent prefixed(Component message, ChatFormatting prefixColor) {
         return Component.m_237119_()
                 .m_7220_(Component.m_237113_("[").m_130940_(ChatFormatting.DARK_GRAY))
-                .m_7220_(Component.m_237113_("NPCPremium").m_130944_(prefixColor, ChatFormatting.BOLD))
+                .m_7220_(Component.m_237113_(NpcPremiumMod.MOD_NAME).m_130944_(prefixColor, ChatFormatting.BOLD))
                 .m_7220_(Component.m_237113_("] ").m_130940_(ChatFormatting.DARK_GRAY))
                 .m_7220_(message);
     }
