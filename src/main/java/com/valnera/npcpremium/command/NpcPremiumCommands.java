@@ -376,7 +376,8 @@ public final class NpcPremiumCommands {
 
 
     /**
-     * Rotation forms, all under the NPC name:
+     * Rotation forms, all under the NPC name: here, flat, north, south, east, west, or a yaw with
+     * an optional pitch.
      */
     private static ArgumentBuilder<CommandSourceStack, ?> buildRotateNode(String literalName) {
         return Commands.m_82127_(literalName)
@@ -2891,24 +2892,24 @@ public final class NpcPremiumCommands {
      * result is still null or blank, the command fails and the NPC is left unchanged. When
      * disabling, a null name is passed to the setter.
      */
-    private static int configureEmote(CommandContext<CommandSourceStack> context, NpcEmoteTrigger trigger, boolean value) throws CommandSyntaxException {
+    private static int configureEmote(CommandContext<CommandSourceStack> context, NpcEmoteTrigger trigger, boolean enabled) throws CommandSyntaxException {
         NpcEntity npc = requireNpc(context.getSource(), StringArgumentType.getString(context, "npcName"));
         String emoteName = null;
-        if (value) {
+        if (enabled) {
             try {
                 emoteName = StringArgumentType.getString(context, "emoteName");
             } catch (IllegalArgumentException ignored) {
                 emoteName = trigger == NpcEmoteTrigger.CLICK ? npc.getClickEmoteName() : npc.getNearEmoteName();
             }
         }
-        if (value && (emoteName == null || emoteName.isBlank())) {
+        if (enabled && (emoteName == null || emoteName.isBlank())) {
             throw NEED_EMOTE_NAME.create();
         }
 
         if (trigger == NpcEmoteTrigger.CLICK) {
-            npc.setClickEmote(value, emoteName);
+            npc.setClickEmote(enabled, emoteName);
         } else {
-            npc.setNearEmote(value, emoteName);
+            npc.setNearEmote(enabled, emoteName);
         }
 
         // The name is read back from the NPC after the setter, so the message shows what the
@@ -2916,12 +2917,12 @@ public final class NpcPremiumCommands {
         String effectiveEmoteName = trigger == NpcEmoteTrigger.CLICK ? npc.getClickEmoteName() : npc.getNearEmoteName();
         sendSuccess(context.getSource(), Component.m_237119_()
                 .m_7220_(Component.m_237113_("Emote " + triggerLabel(trigger) + " -> ").m_130940_(ChatFormatting.GRAY))
-                .m_7220_(Component.m_237113_(value ? "enabled" : "disabled").m_130940_(value ? ChatFormatting.GREEN : ChatFormatting.RED))
-                .m_7220_(value ? Component.m_237113_(" (" + effectiveEmoteName + ")").m_130940_(ChatFormatting.WHITE) : Component.m_237119_()));
+                .m_7220_(Component.m_237113_(enabled ? "enabled" : "disabled").m_130940_(enabled ? ChatFormatting.GREEN : ChatFormatting.RED))
+                .m_7220_(enabled ? Component.m_237113_(" (" + effectiveEmoteName + ")").m_130940_(ChatFormatting.WHITE) : Component.m_237119_()));
 
         // The server-side lookup is only a hint. An unknown emote stays configured and only a
         // warning is shown, with similar names when any are found.
-        if (value && EmotecraftCompat.isEmotecraftInstalled() && !EmotecraftCompat.isEmoteKnown(context.getSource().m_81377_(), effectiveEmoteName)) {
+        if (enabled && EmotecraftCompat.isEmotecraftInstalled() && !EmotecraftCompat.isEmoteKnown(context.getSource().m_81377_(), effectiveEmoteName)) {
             List<String> similar = EmotecraftCompat.findSimilarEmotes(context.getSource().m_81377_(), effectiveEmoteName);
             if (similar.isEmpty()) {
                 sendInfo(context.getSource(), Component.m_237113_("Server did not find that emote in the current Emotecraft index. The NPC will still try on clients.").m_130940_(ChatFormatting.YELLOW));
